@@ -5,10 +5,9 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import k2.a_2;
-import k2.e_2;
-
-import t2.c_2;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.memory.MemoryCache;
 
 public final class FasterImageModule extends ReactContextBaseJavaModule {
   public FasterImageModule(ReactApplicationContext reactContext) {
@@ -23,14 +22,14 @@ public final class FasterImageModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public final void clearCache(final Promise promise) {
     ReactApplicationContext reactApplicationContext = getReactApplicationContext();
-    e_2 cacheManager = a_2.a(reactApplicationContext);
-    c_2 memoryCache = cacheManager.c();
+    ImageLoader cacheManager = Coil.imageLoader(reactApplicationContext);
+    MemoryCache memoryCache = cacheManager.getMemoryCache();
     // Either cache may be null; each is cleared only if present, and the promise still resolves
     // true when neither cache exists.
     if (memoryCache != null) {
       memoryCache.clear();
     }
-    n2.a_2 diskCache = cacheManager.a();
+    coil.disk.DiskCache diskCache = cacheManager.getDiskCache();
     if (diskCache != null) {
       diskCache.clear();
     }

@@ -9,13 +9,13 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import h9.a_2;
+import com.facebook.react.module.annotations.ReactModule;
 
 import java.util.List;
 
-import v1.j_2;
+import androidx.window.layout.WindowLayoutInfo;
 
-@a_2(name = "WWDeviceInfo")
+@ReactModule(name = "WWDeviceInfo")
 public class DeviceModule extends ReactContextBaseJavaModule {
 
   public DeviceModule(ReactApplicationContext reactContext) {
@@ -52,15 +52,15 @@ public class DeviceModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    v1.f_2 windowLayoutInfoFlow = v1.f_2.a(activity);
-    u1.a_2 activityInfo = new u1.a_2(windowLayoutInfoFlow);
+    androidx.window.layout.WindowInfoTracker windowLayoutInfoFlow = androidx.window.layout.WindowInfoTracker.getOrCreate(activity);
+    androidx.window.java.layout.WindowInfoTrackerCallbackAdapter activityInfo = new androidx.window.java.layout.WindowInfoTrackerCallbackAdapter(windowLayoutInfoFlow);
 
     // The callback runs on the delivering thread. It resolves true at the first display feature
-    // that is a v1.c_2; an empty list or no match resolves false.
-    activityInfo.d(activity, Runnable::run, info -> {
-      List<v1.a_2> displayFeatures = (List<v1.a_2>) ((j_2) info).a();
-      for (v1.a_2 displayFeature : displayFeatures) {
-        if (displayFeature instanceof v1.c_2) {
+    // that is a FoldingFeature; an empty list or no match resolves false.
+    activityInfo.addWindowLayoutInfoListener(activity, Runnable::run, info -> {
+      List<androidx.window.layout.DisplayFeature> displayFeatures = (List<androidx.window.layout.DisplayFeature>) ((WindowLayoutInfo) info).getDisplayFeatures();
+      for (androidx.window.layout.DisplayFeature displayFeature : displayFeatures) {
+        if (displayFeature instanceof androidx.window.layout.FoldingFeature) {
           promise.resolve(true);
           return;
         }

@@ -8,8 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import c1.g0_2;
-import c1.qe_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.SessionToken;
 
 import com.bumptech.glide.Glide;
 import com.facebook.react.bridge.Promise;
@@ -21,16 +23,13 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
-import h9.a_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.facebook.react.module.annotations.ReactModule;
 
 import java.io.ByteArrayOutputStream;
 
-import o4.b_2;
-
-import y0.j0_2;
-import y0.y_2;
-
-@a_2(name = "MediaControls")
+@ReactModule(name = "MediaControls")
 public class MediaControls extends ReactContextBaseJavaModule {
 
   public MediaControls(ReactApplicationContext reactContext) {
@@ -41,7 +40,7 @@ public class MediaControls extends ReactContextBaseJavaModule {
    * Created by the first setMedia call and reused until clearMedia releases it and sets it back to
    * null.
    */
-  private g0_2 mediaController;
+  private MediaController mediaController;
 
   @Override
   public String getName() {
@@ -62,7 +61,7 @@ public class MediaControls extends ReactContextBaseJavaModule {
   @ReactMethod
   public void clearMedia() {
     if (mediaController != null) {
-      mediaController.r();
+      mediaController.stop();
       mediaController.release();
       mediaController = null;
     }
@@ -72,40 +71,40 @@ public class MediaControls extends ReactContextBaseJavaModule {
    * Any exception while applying metadata is logged at info level and swallowed, so setMedia still
    * resolves its promise.
    */
-  private void setMediaControls(Context context, g0_2 controller, String title, String imageUrl) {
+  private void setMediaControls(Context context, MediaController controller, String title, String imageUrl) {
 
     try {
-      j0_2.b_2 metadataBuilder =
-          new j0_2.b_2().j0(title).L("ExampleApp");
+      MediaMetadata.Builder metadataBuilder =
+          new MediaMetadata.Builder().setTitle(title).setArtist("ExampleApp");
 
-      y_2 mediaItem = new y_2.c_2()
-          .b("media")
-          .c(metadataBuilder.H())
-          .a();
+      MediaItem mediaItem = new MediaItem.Builder()
+          .setMediaId("media")
+          .setMediaMetadata(metadataBuilder.build())
+          .build();
 
-      controller.b1(mediaItem);
+      controller.setMediaItem(mediaItem);
 
-      controller.z0(metadataBuilder.H());
-      controller.c();
-      controller.d();
+      controller.setPlaylistMetadata(metadataBuilder.build());
+      controller.prepare();
+      controller.play();
 
       // Captured so the artwork update is posted back to the thread that called this method
       // instead of running on Glide's callback thread.
       Looper currentLooper = Looper.myLooper();
 
-      // Artwork is fetched only when a URL is given and mediaItem.s.x is still null. After
+      // Artwork is fetched only when a URL is given and mediaItem.mediaMetadata.artworkData is still null. After
       // loading, the item is rebuilt and set again.
-      if (imageUrl != null && mediaItem.s.x == null) {
+      if (imageUrl != null && mediaItem.mediaMetadata.artworkData == null) {
         Glide.with(context)
             .asBitmap()
             .load(imageUrl)
             .into(
-                new n4.a_2() {
+                new CustomTarget() {
                   @Override
-                  public void j(Drawable placeholder) {
+                  public void onLoadCleared(Drawable placeholder) {
                   }
 
-                  public void onBitmapLoaded(Bitmap resource, b_2 glideAnimation) {
+                  public void onBitmapLoaded(Bitmap resource, Transition glideAnimation) {
                     Handler mainHandler = new Handler(currentLooper);
 
                     mainHandler.post(
@@ -114,13 +113,13 @@ public class MediaControls extends ReactContextBaseJavaModule {
                             byte[] artworkData = MediaControls.this.compressAndSaveImage(context, resource);
                             // The same builder is reused, so the title and other fields set
                             // earlier carry over into the replacement item.
-                            metadataBuilder.M(artworkData, 3);
-                            y_2 updatedMediaItem = new y_2.c_2()
-                                .b("media")
-                                .c(metadataBuilder.H())
-                                .a();
+                            metadataBuilder.setArtworkData(artworkData, 3);
+                            MediaItem updatedMediaItem = new MediaItem.Builder()
+                                .setMediaId("media")
+                                .setMediaMetadata(metadataBuilder.build())
+                                .build();
 
-                            controller.b1(updatedMediaItem);
+                            controller.setMediaItem(updatedMediaItem);
                           } catch (Exception ex) {
                             Log.e("ExampleApp", "error", ex);
                           }
@@ -128,7 +127,7 @@ public class MediaControls extends ReactContextBaseJavaModule {
                   }
 
                   @Override
-                  public void a(Object resource, b_2 transition) {
+                  public void onResourceReady(Object resource, Transition transition) {
                     onBitmapLoaded((Bitmap) resource, transition);
                   }
                 });
@@ -167,14 +166,14 @@ public class MediaControls extends ReactContextBaseJavaModule {
     // Otherwise the code connects to MediaControlsService asynchronously. The listener runs on
     // whichever thread completes the future, and it resolves the promise with null even when
     // connecting or applying metadata failed.
-    qe_2 sessionToken =
-        new qe_2(context, new ComponentName(context, MediaControlsService.class));
-    ListenableFuture<g0_2> controllerFuture =
-        new g0_2.a_2(context, sessionToken).b();
+    SessionToken sessionToken =
+        new SessionToken(context, new ComponentName(context, MediaControlsService.class));
+    ListenableFuture<MediaController> controllerFuture =
+        new MediaController.Builder(context, sessionToken).buildAsync();
     controllerFuture.addListener(
         () -> {
           try {
-            g0_2 controller = controllerFuture.get();
+            MediaController controller = controllerFuture.get();
             mediaController = controller;
 
             setMediaControls(context, mediaController, title, imageUrl);

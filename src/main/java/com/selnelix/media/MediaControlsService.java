@@ -3,9 +3,11 @@ package com.selnelix.media;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c1.a7_2;
-import c1.ie_2;
-import c1.ja_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
+import androidx.media3.session.SessionCommand;
 
 import com.facebook.react.ReactApplication;
 import com.google.common.util.concurrent.Futures;
@@ -16,13 +18,10 @@ import java.util.List;
 
 import media.ReactPlayer;
 
-import y0.t0_2;
-import y0.y_2;
-
-public class MediaControlsService extends ja_2 {
-  private t0_2 player = null;
-  private a7_2 mediaSession = null;
-  private a7_2.d_2 sessionCallback = new MediaSessionCallback();
+public class MediaControlsService extends MediaSessionService {
+  private Player player = null;
+  private MediaSession mediaSession = null;
+  private MediaSession.Callback sessionCallback = new MediaSessionCallback();
 
   @Override
   public void onCreate() {
@@ -31,65 +30,65 @@ public class MediaControlsService extends ja_2 {
     // A new player is built each time the service is created and handed to the session; onDestroy
     // releases it through the session.
     player = new ReactPlayer((ReactApplication) getApplication());
-    mediaSession = new a7_2.b_2(this, player).c(sessionCallback).b();
+    mediaSession = new MediaSession.Builder(this, player).setCallback(sessionCallback).build();
   }
 
   @Override
-  public a7_2 s(a7_2.g_2 controllerInfo) {
+  public MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
     return mediaSession;
   }
 
   @Override
   public void onDestroy() {
     // The player is released before the session, and the field is cleared afterwards so later
-    // calls to s return null.
-    mediaSession.i().release();
+    // calls to onGetSession return null.
+    mediaSession.getPlayer().release();
 
-    mediaSession.r();
+    mediaSession.release();
     mediaSession = null;
     super.onDestroy();
   }
 
   @Override
   public void onTaskRemoved(Intent rootIntent) {
-    mediaSession.i().a();
+    mediaSession.getPlayer().pause();
     stopSelf();
   }
 
-  private class MediaSessionCallback implements a7_2.d_2 {
+  private class MediaSessionCallback implements MediaSession.Callback {
     @Override
-    public void a(a7_2 session, a7_2.g_2 controller) {
-      a7_2.d_2.super.a(session, controller);
+    public void onPostConnect(MediaSession session, MediaSession.ControllerInfo controller) {
+      MediaSession.Callback.super.onPostConnect(session, controller);
     }
 
     @Override
-    public a7_2.e_2 d(a7_2 session, a7_2.g_2 controller) {
-      a7_2.e_2 connectionResult = a7_2.d_2.super.d(session, controller);
+    public MediaSession.ConnectionResult onConnect(MediaSession session, MediaSession.ControllerInfo controller) {
+      MediaSession.ConnectionResult connectionResult = MediaSession.Callback.super.onConnect(session, controller);
 
-      return a7_2.e_2.a(
-          connectionResult.b.i().e(), connectionResult.c);
+      return MediaSession.ConnectionResult.accept(
+          connectionResult.availableSessionCommands.buildUpon().build(), connectionResult.availablePlayerCommands);
     }
 
     @Override
-    public ListenableFuture h(
-        a7_2 mediaSession,
-        a7_2.g_2 controller,
+    public ListenableFuture onAddMediaItems(
+        MediaSession mediaSession,
+        MediaSession.ControllerInfo controller,
         List mediaItems) {
-      // Each requested item is copied through its own builder with mediaItem.o applied. Order and
+      // Each requested item is copied through its own builder with mediaItem.requestMetadata.mediaUri applied. Order and
       // count are kept, and an empty list yields an empty result.
-      List<y_2> updatedMediaItems = new ArrayList<>();
-      for (y_2 mediaItem : (List<y_2>) mediaItems) {
+      List<MediaItem> updatedMediaItems = new ArrayList<>();
+      for (MediaItem mediaItem : (List<MediaItem>) mediaItems) {
         updatedMediaItems.add(
-            mediaItem.i().f(mediaItem.o).a());
+            mediaItem.buildUpon().setUri(mediaItem.requestMetadata.mediaUri).build());
       }
 
       return Futures.immediateFuture(updatedMediaItems);
     }
 
     @Override
-    public ListenableFuture j(a7_2 session, a7_2.g_2 controller,
-                                                                  ie_2 customCommand, Bundle args) {
-      return a7_2.d_2.super.j(session, controller, customCommand, args);
+    public ListenableFuture onCustomCommand(MediaSession session, MediaSession.ControllerInfo controller,
+                                                                  SessionCommand customCommand, Bundle args) {
+      return MediaSession.Callback.super.onCustomCommand(session, controller, customCommand, args);
     }
   }
 }

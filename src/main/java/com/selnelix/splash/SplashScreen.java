@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.selnelix.R;
 
 import java.lang.ref.WeakReference;
 
@@ -45,6 +46,7 @@ public class SplashScreen extends ReactContextBaseJavaModule {
     }
 
     public static void show(final Activity activity) {
+        show(activity, R.layout.launch_screen);
     }
 
     /**
@@ -82,6 +84,17 @@ public class SplashScreen extends ReactContextBaseJavaModule {
     }
 
     public static void show(final Activity activity, final int resourceId) {
+        mActivity = new WeakReference<Activity>(activity);
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (!activity.isFinishing()) {
+                    mSplashDialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
+                    mSplashDialog.setContentView(resourceId);
+                    mSplashDialog.setCancelable(false);
+                    mSplashDialog.show();
+                }
+            }
+        });
     }
 
     public SplashScreen(ReactApplicationContext reactContext) {
