@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionToken;
 import androidx.window.layout.FoldingFeature;
 import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowLayoutInfo;
@@ -22,8 +28,11 @@ import coil.memory.MemoryCache;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.views.text.ReactFontManager;
 import com.fenrimex.fasterimage.FasterImageModule;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.ixderex.TingModule;
 import com.selnelix.device.DeviceModule;
+import com.selnelix.media.MediaControls;
+import com.selnelix.media.MediaControlsService;
 import com.selnelix.splash.SplashScreen;
 
 import java.lang.reflect.Proxy;
@@ -39,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +56,27 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = Js.App.class)
 public class AppTest {
   private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+
+  private ServiceController<MediaControlsService> service;
+  private Js js;
+  private MediaControls controls;
 
   @After
   public void tearDown() {
     WindowInfoTracker.reset();
+    if (service != null) {
+      service.destroy();
+    }
+  }
+
+  private MediaSession startMedia() throws Exception {
+    service = Js.startMediaService(app);
+    js = new Js(app, null);
+    controls = js.module("MediaControls");
+    return service.get().onGetSession(null);
   }
 
   @Test
@@ -122,5 +146,53 @@ public class AppTest {
     ting.dismissAlert();
     ShadowLooper.idleMainLooper();
     assertFalse(alert.isShowing());
+  }
+
+  @Test
+  public void setMediaSetsTheItemWithArtworkThenUpdatesIt() throws Exception {
+    MediaSession session = startMedia();
+    Player player = session.getPlayer();
+    controls.setMedia(JavaOnlyMap.of("title", "Morning news",
+        "imageUrl", "src/test/resources/artwork.png"), js.promise("set"));
+    Js.await(() -> player.getMediaMetadata().artworkData != null);
+    MediaMetadata metadata = player.getMediaMetadata();
+    assertEquals("media", player.getCurrentMediaItem().mediaId);
+    assertEquals("Morning news", metadata.title.toString());
+    assertEquals("ExampleApp", metadata.artist.toString());
+    assertEquals("PNG", new String(metadata.artworkData, 1, 3));
+
+    int connected = session.getConnectedControllers().size();
+    controls.setMedia(JavaOnlyMap.of("title", "Evening news"), js.promise("updated"));
+    assertTrue(js.received.contains("updated null"));
+    Js.await(() -> player.getMediaMetadata().artworkData == null);
+    assertEquals("Evening news", player.getMediaMetadata().title.toString());
+    assertEquals(connected, session.getConnectedControllers().size());
+  }
+
+  @Test
+  public void clearMediaStopsAndReleasesTheController() throws Exception {
+    MediaSession session = startMedia();
+    controls.setMedia(JavaOnlyMap.of("title", "Morning news"), js.promise("set"));
+    Js.await(() -> session.getPlayer().getPlaybackState() == Player.STATE_READY);
+    int connected = session.getConnectedControllers().size();
+    controls.clearMedia();
+    Js.await(() -> session.getConnectedControllers().size() < connected);
+    assertEquals(List.of("set null", "play null", "stop null"), js.received);
+    assertEquals(Player.STATE_IDLE, session.getPlayer().getPlaybackState());
+
+    controls.setMedia(JavaOnlyMap.of("title", "Evening news"), js.promise("set again"));
+    Js.await(() -> session.getConnectedControllers().size() == connected);
+    assertEquals(connected, session.getConnectedControllers().size());
+  }
+
+  @Test
+  public void pauseFromAnotherControllerReachesJs() throws Exception {
+    startMedia();
+    ListenableFuture<MediaController> other = new MediaController.Builder(
+        app, new SessionToken(app, new ComponentName(app, MediaControlsService.class))).buildAsync();
+    Js.await(other::isDone);
+    other.get().pause();
+    Js.await(() -> !js.received.isEmpty());
+    assertEquals(List.of("pause null"), js.received);
   }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.media3.session.MediaSessionService;
 
@@ -17,11 +16,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.soloader.SoLoader;
 import com.selnelix.media.MediaControlsService;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -32,10 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays JavaScript, which cannot run on the JVM: a React context on a CatalystInstance proxy that
@@ -46,6 +42,15 @@ public class Js implements InvocationHandler {
   public final List<String> received = new ArrayList<>();
   public final Map<String, NativeModule> modules = new HashMap<>();
   public final ReactApplicationContext context;
+
+  /** Plays the device's part: Robolectric has no native library folder, so SoLoader runs in test mode. */
+  public static class App extends MainApplication {
+    @Override
+    public void onCreate() {
+      SoLoader.setInTestMode();
+      super.onCreate();
+    }
+  }
 
   public Js(MainApplication app, Activity activity) throws Exception {
     ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();
@@ -109,17 +114,10 @@ public class Js implements InvocationHandler {
     return service;
   }
 
-  /** A small PNG file, as an image for the media artwork. */
-  public static String image() throws IOException {
-    File image = File.createTempFile("artwork", ".png");
-    ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);
-    return image.getPath();
-  }
-
   /** Runs the main looper until done, while background work such as image loading goes on. */
   public static void await(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      ShadowLooper.idleMainLooper();
       Thread.sleep(10);
     }
   }

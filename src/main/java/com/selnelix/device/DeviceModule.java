@@ -13,6 +13,10 @@ import com.facebook.react.module.annotations.ReactModule;
 
 import java.util.List;
 
+import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
+import androidx.window.layout.DisplayFeature;
+import androidx.window.layout.FoldingFeature;
+import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowLayoutInfo;
 
 @ReactModule(name = "WWDeviceInfo")
@@ -52,15 +56,15 @@ public class DeviceModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    androidx.window.layout.WindowInfoTracker windowLayoutInfoFlow = androidx.window.layout.WindowInfoTracker.getOrCreate(activity);
-    androidx.window.java.layout.WindowInfoTrackerCallbackAdapter activityInfo = new androidx.window.java.layout.WindowInfoTrackerCallbackAdapter(windowLayoutInfoFlow);
+    WindowInfoTracker windowLayoutInfoFlow = WindowInfoTracker.getOrCreate(activity);
+    WindowInfoTrackerCallbackAdapter activityInfo = new WindowInfoTrackerCallbackAdapter(windowLayoutInfoFlow);
 
     // The callback runs on the delivering thread. It resolves true at the first display feature
     // that is a FoldingFeature; an empty list or no match resolves false.
     activityInfo.addWindowLayoutInfoListener(activity, Runnable::run, info -> {
-      List<androidx.window.layout.DisplayFeature> displayFeatures = (List<androidx.window.layout.DisplayFeature>) ((WindowLayoutInfo) info).getDisplayFeatures();
-      for (androidx.window.layout.DisplayFeature displayFeature : displayFeatures) {
-        if (displayFeature instanceof androidx.window.layout.FoldingFeature) {
+      List<DisplayFeature> displayFeatures = (List<DisplayFeature>) ((WindowLayoutInfo) info).getDisplayFeatures();
+      for (DisplayFeature displayFeature : displayFeatures) {
+        if (displayFeature instanceof FoldingFeature) {
           promise.resolve(true);
           return;
         }
