@@ -179,9 +179,10 @@ public class AppTest {
     Js.await(() -> session.getConnectedControllers().size() < connected);
     assertEquals(List.of("set null", "play null", "stop null"), js.received);
     assertEquals(Player.STATE_IDLE, session.getPlayer().getPlaybackState());
+    assertEquals(connected - 1, session.getConnectedControllers().size());
 
     controls.setMedia(JavaOnlyMap.of("title", "Evening news"), js.promise("set again"));
-    Js.await(() -> session.getConnectedControllers().size() == connected);
+    Js.await(() -> js.received.contains("set again null"));
     assertEquals(connected, session.getConnectedControllers().size());
   }
 
