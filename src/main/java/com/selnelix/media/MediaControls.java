@@ -92,8 +92,8 @@ public class MediaControls extends ReactContextBaseJavaModule {
       // instead of running on Glide's callback thread.
       Looper currentLooper = Looper.myLooper();
 
-      // Artwork is fetched only when a URL is given and mediaItem.mediaMetadata.artworkData is still null. After
-      // loading, the item is rebuilt and set again.
+      // Artwork is fetched only when a URL is given and mediaItem.mediaMetadata.artworkData is
+      // still null. After loading, the item is rebuilt and set again.
       if (imageUrl != null && mediaItem.mediaMetadata.artworkData == null) {
         Glide.with(context)
             .asBitmap()
