@@ -40,7 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,11 +114,13 @@ public class AppTest {
     Js.await(() -> js.received.size() == 2);
     FoldingFeature fold = (FoldingFeature) Proxy.newProxyInstance(
         getClass().getClassLoader(), new Class<?>[] {FoldingFeature.class}, (p, m, a) -> null);
-    WindowInfoTracker.overrideDecorator(
-        tracker -> activity -> FlowKt.flowOf(new WindowLayoutInfo(List.of(fold))));
+    MutableStateFlow<WindowLayoutInfo> window =
+        StateFlowKt.MutableStateFlow(new WindowLayoutInfo(List.of(fold)));
+    WindowInfoTracker.overrideDecorator(tracker -> activity -> window);
     device.isFoldable(js.promise("fold"));
     Js.await(() -> js.received.size() == 3);
     assertEquals(List.of("no activity false", "no fold false", "fold true"), js.received);
+    assertEquals(0, (int) window.getSubscriptionCount().getValue());
   }
 
   @Test

@@ -13,6 +13,7 @@ import com.facebook.react.module.annotations.ReactModule;
 
 import java.util.List;
 
+import androidx.core.util.Consumer;
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
 import androidx.window.layout.DisplayFeature;
 import androidx.window.layout.FoldingFeature;
@@ -60,17 +61,28 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     WindowInfoTrackerCallbackAdapter activityInfo = new WindowInfoTrackerCallbackAdapter(windowLayoutInfoFlow);
 
     // The callback runs on the delivering thread. It resolves true at the first display feature
-    // that is a FoldingFeature; an empty list or no match resolves false.
-    activityInfo.addWindowLayoutInfoListener(activity, Runnable::run, info -> {
-      List<DisplayFeature> displayFeatures = (List<DisplayFeature>) ((WindowLayoutInfo) info).getDisplayFeatures();
-      for (DisplayFeature displayFeature : displayFeatures) {
-        if (displayFeature instanceof FoldingFeature) {
-          promise.resolve(true);
-          return;
+    // that is a FoldingFeature; an empty list or no match resolves false. The listener is then
+    // removed, from the callback or, when the first layout came during registration, after it.
+    boolean[] settled = {false};
+    Consumer<WindowLayoutInfo> listener = new Consumer<WindowLayoutInfo>() {
+      @Override
+      public void accept(WindowLayoutInfo info) {
+        settled[0] = true;
+        activityInfo.removeWindowLayoutInfoListener(this);
+        List<DisplayFeature> displayFeatures = (List<DisplayFeature>) ((WindowLayoutInfo) info).getDisplayFeatures();
+        for (DisplayFeature displayFeature : displayFeatures) {
+          if (displayFeature instanceof FoldingFeature) {
+            promise.resolve(true);
+            return;
+          }
         }
-      }
 
-      promise.resolve(false);
-    });
+        promise.resolve(false);
+      }
+    };
+    activityInfo.addWindowLayoutInfoListener(activity, Runnable::run, listener);
+    if (settled[0]) {
+      activityInfo.removeWindowLayoutInfoListener(listener);
+    }
   }
 }

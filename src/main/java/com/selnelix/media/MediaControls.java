@@ -174,7 +174,12 @@ public class MediaControls extends ReactContextBaseJavaModule {
         () -> {
           try {
             MediaController controller = controllerFuture.get();
-            mediaController = controller;
+            // A controller that an earlier call connected meanwhile is kept; this one is released.
+            if (mediaController == null) {
+              mediaController = controller;
+            } else {
+              controller.release();
+            }
 
             setMediaControls(context, mediaController, title, imageUrl);
           } catch (Exception e) {
