@@ -57,8 +57,8 @@ public class DeviceModule extends ReactContextBaseJavaModule {
       return;
     }
 
-    WindowInfoTracker windowLayoutInfoFlow = WindowInfoTracker.getOrCreate(activity);
-    WindowInfoTrackerCallbackAdapter activityInfo = new WindowInfoTrackerCallbackAdapter(windowLayoutInfoFlow);
+    WindowInfoTracker windowInfoTracker = WindowInfoTracker.getOrCreate(activity);
+    WindowInfoTrackerCallbackAdapter callbackAdapter = new WindowInfoTrackerCallbackAdapter(windowInfoTracker);
 
     // The callback runs on the delivering thread. It resolves true at the first display feature
     // that is a FoldingFeature; an empty list or no match resolves false. The listener is then
@@ -68,8 +68,8 @@ public class DeviceModule extends ReactContextBaseJavaModule {
       @Override
       public void accept(WindowLayoutInfo info) {
         settled[0] = true;
-        activityInfo.removeWindowLayoutInfoListener(this);
-        List<DisplayFeature> displayFeatures = (List<DisplayFeature>) ((WindowLayoutInfo) info).getDisplayFeatures();
+        callbackAdapter.removeWindowLayoutInfoListener(this);
+        List<DisplayFeature> displayFeatures = info.getDisplayFeatures();
         for (DisplayFeature displayFeature : displayFeatures) {
           if (displayFeature instanceof FoldingFeature) {
             promise.resolve(true);
@@ -80,9 +80,9 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         promise.resolve(false);
       }
     };
-    activityInfo.addWindowLayoutInfoListener(activity, Runnable::run, listener);
+    callbackAdapter.addWindowLayoutInfoListener(activity, Runnable::run, listener);
     if (settled[0]) {
-      activityInfo.removeWindowLayoutInfoListener(listener);
+      callbackAdapter.removeWindowLayoutInfoListener(listener);
     }
   }
 }
