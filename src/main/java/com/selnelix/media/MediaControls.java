@@ -99,21 +99,19 @@ public class MediaControls extends ReactContextBaseJavaModule {
             .asBitmap()
             .load(imageUrl)
             .into(
-                new CustomTarget() {
+                new CustomTarget<Bitmap>() {
                   @Override
                   public void onLoadCleared(Drawable placeholder) {
                   }
 
                   public void onBitmapLoaded(Bitmap resource, Transition glideAnimation) {
-                    Handler mainHandler = new Handler(currentLooper);
-
-                    mainHandler.post(
+                    new Handler(currentLooper).post(
                         () -> {
                           try {
-                            byte[] artworkData = MediaControls.this.compressAndSaveImage(context, resource);
+                            byte[] artworkData = compressImage(context, resource);
                             // The same builder is reused, so the title and other fields set
                             // earlier carry over into the replacement item.
-                            metadataBuilder.setArtworkData(artworkData, 3);
+                            metadataBuilder.setArtworkData(artworkData, MediaMetadata.PICTURE_TYPE_FRONT_COVER);
                             MediaItem updatedMediaItem = new MediaItem.Builder()
                                 .setMediaId("media")
                                 .setMediaMetadata(metadataBuilder.build())
@@ -127,8 +125,8 @@ public class MediaControls extends ReactContextBaseJavaModule {
                   }
 
                   @Override
-                  public void onResourceReady(Object resource, Transition transition) {
-                    onBitmapLoaded((Bitmap) resource, transition);
+                  public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    onBitmapLoaded(resource, transition);
                   }
                 });
       }
@@ -137,7 +135,7 @@ public class MediaControls extends ReactContextBaseJavaModule {
     }
   }
 
-  private byte[] compressAndSaveImage(Context context, Bitmap bitmap) {
+  private byte[] compressImage(Context context, Bitmap bitmap) {
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     // PNG is lossless, so the quality value of 90 is ignored and the array holds the full encoded
     // image.
