@@ -8,6 +8,7 @@ import androidx.media3.common.Player;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
 import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionResult;
 
 import com.facebook.react.ReactApplication;
 import com.google.common.util.concurrent.Futures;
@@ -70,14 +71,14 @@ public class MediaControlsService extends MediaSessionService {
     }
 
     @Override
-    public ListenableFuture onAddMediaItems(
+    public ListenableFuture<List<MediaItem>> onAddMediaItems(
         MediaSession mediaSession,
         MediaSession.ControllerInfo controller,
-        List mediaItems) {
-      // Each requested item is copied through its own builder with mediaItem.requestMetadata.mediaUri applied. Order and
-      // count are kept, and an empty list yields an empty result.
+        List<MediaItem> mediaItems) {
+      // Each requested item is copied through its own builder with mediaItem.requestMetadata.mediaUri
+      // applied. Order and count are kept, and an empty list yields an empty result.
       List<MediaItem> updatedMediaItems = new ArrayList<>();
-      for (MediaItem mediaItem : (List<MediaItem>) mediaItems) {
+      for (MediaItem mediaItem : mediaItems) {
         updatedMediaItems.add(
             mediaItem.buildUpon().setUri(mediaItem.requestMetadata.mediaUri).build());
       }
@@ -86,8 +87,8 @@ public class MediaControlsService extends MediaSessionService {
     }
 
     @Override
-    public ListenableFuture onCustomCommand(MediaSession session, MediaSession.ControllerInfo controller,
-                                                                  SessionCommand customCommand, Bundle args) {
+    public ListenableFuture<SessionResult> onCustomCommand(MediaSession session, MediaSession.ControllerInfo controller,
+        SessionCommand customCommand, Bundle args) {
       return MediaSession.Callback.super.onCustomCommand(session, controller, customCommand, args);
     }
   }
