@@ -62,18 +62,16 @@ public class SplashScreen extends ReactContextBaseJavaModule {
         }
 
         if (activity == null) return;
-        final Activity o = activity;
+        final Activity targetActivity = activity;
         // The dialog is only touched on the UI thread.
         activity.runOnUiThread(new Runnable() {
             public void run() {
 
                 if (mSplashDialog != null && mSplashDialog.isShowing()) {
 
-                    boolean isDestroyed = o.isDestroyed();
-
                     // A finishing or destroyed activity leaves the flags and the callback
                     // unchanged.
-                    if (!o.isFinishing() && !isDestroyed) {
+                    if (!targetActivity.isFinishing() && !targetActivity.isDestroyed()) {
                         SplashScreen.setDidHide(true);
                         SplashScreen.setDidVideoComplete(true);
                         SplashScreen.dismiss();
