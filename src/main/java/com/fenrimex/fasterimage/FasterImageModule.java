@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactMethod;
 
 import coil.Coil;
 import coil.ImageLoader;
+import coil.disk.DiskCache;
 import coil.memory.MemoryCache;
 
 public final class FasterImageModule extends ReactContextBaseJavaModule {
@@ -21,15 +22,14 @@ public final class FasterImageModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public final void clearCache(final Promise promise) {
-    ReactApplicationContext reactApplicationContext = getReactApplicationContext();
-    ImageLoader cacheManager = Coil.imageLoader(reactApplicationContext);
-    MemoryCache memoryCache = cacheManager.getMemoryCache();
+    ImageLoader imageLoader = Coil.imageLoader(getReactApplicationContext());
+    MemoryCache memoryCache = imageLoader.getMemoryCache();
     // Either cache may be null; each is cleared only if present, and the promise still resolves
     // true when neither cache exists.
     if (memoryCache != null) {
       memoryCache.clear();
     }
-    coil.disk.DiskCache diskCache = cacheManager.getDiskCache();
+    DiskCache diskCache = imageLoader.getDiskCache();
     if (diskCache != null) {
       diskCache.clear();
     }
