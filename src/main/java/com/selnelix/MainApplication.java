@@ -7,6 +7,7 @@ import appmodules.AppModulesPackage;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.views.text.ReactFontManager;
 import com.facebook.soloader.SoLoader;
@@ -23,10 +24,10 @@ public class MainApplication extends Application implements ReactApplication {
         }
 
         @Override
-        protected List getPackages() {
+        protected List<ReactPackage> getPackages() {
           // Autolinked packages come first, and the four manually registered packages are appended
           // after them.
-          List packages = new PackageList(this).getPackages();
+          List<ReactPackage> packages = new PackageList(this).getPackages();
           packages.add(new AppModulesPackage());
           packages.add(new media.MediaPackage());
           packages.add(new bridge.BridgePackage());
